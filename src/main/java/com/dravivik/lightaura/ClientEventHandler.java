@@ -291,7 +291,8 @@ public class ClientEventHandler {
 
     private boolean canHostDynamicLight(Level level, BlockPos pos) {
         BlockState state = level.getBlockState(pos);
-        return isAirOrLightBlock(level, pos) || state.canBeReplaced() || !state.isSolid() || state.getBlock() instanceof BushBlock;
+        // Water and lava are replaceable and not solid, so only the liquid settings decide for them.
+        return isAirOrLightBlock(level, pos) || (!state.liquid() && (state.canBeReplaced() || !state.isSolid() || state.getBlock() instanceof BushBlock));
     }
 
     private void handleDroppedItemLighting(Level level, Player player) {
@@ -387,7 +388,7 @@ public class ClientEventHandler {
         }
 
         if (allowStacking) {
-            finalLightLevel = calculateStackedLightLevel(level, itemEntity.blockPosition(), finalLightLevel);
+            finalLightLevel = calculateStackedLightLevel(level, itemEntity, finalLightLevel);
         }
 
         // Clamp into 1..15 so placeLight's range check accepts it.
@@ -427,11 +428,12 @@ public class ClientEventHandler {
         return pos;
     }
 
-    private int calculateStackedLightLevel(Level level, BlockPos pos, int newLightLevel) {
+    private int calculateStackedLightLevel(Level level, ItemEntity itemEntity, int newLightLevel) {
+        BlockPos pos = itemEntity.blockPosition();
         List<ItemEntity> itemsAtPos = level.getEntities(
                 EntityTypeTest.forClass(ItemEntity.class),
                 AABB.ofSize(Vec3.atCenterOf(pos), 1.0, 1.0, 1.0),
-                entity -> entity.blockPosition().equals(pos) && entity.isAlive()
+                entity -> entity != itemEntity && entity.blockPosition().equals(pos) && entity.isAlive()
         );
 
         int totalLight = newLightLevel;
