@@ -509,7 +509,7 @@ public class ClientEventHandler {
 
         // Enhanced Plant Lighting
         if (!canPlaceLight && LightAuraConfig.WorldInteraction.ENABLE_ENHANCED_PLANT_LIGHTING && !LightAuraConfig.WorldInteraction.PRESERVE_BLOCKS) {
-            canPlaceLight = !state.isSolid() || state.getBlock() instanceof BushBlock;
+            canPlaceLight = !state.liquid() && (!state.isSolid() || state.getBlock() instanceof BushBlock);
         }
 
         if (!canPlaceLight || isBlacklistedBlock(level, pos)) {

@@ -143,8 +143,11 @@ class ClientEventHandlerTest {
         assertEquals(0, light(-5, 64, -5));
         assertEquals(15, light(-5, 65, -5));
 
-        LightAuraConfig.WorldInteraction.ENABLE_WATER_LIGHTING = true;
         LightAuraConfig.WorldInteraction.PRESERVE_BLOCKS = false;
+        tick();
+        assertEquals(0, light(-5, 64, -5));
+
+        LightAuraConfig.WorldInteraction.ENABLE_WATER_LIGHTING = true;
         tick();
         assertEquals(15, light(-5, 64, -5));
         assertEquals(0, light(-5, 65, -5));
