@@ -463,10 +463,12 @@ public class ClientEventHandler {
             double newTransition = currentTransition + (targetLight - currentTransition) * LightAuraConfig.Visual.TRANSITION_SPEED;
 
             if (Math.abs(newTransition - targetLight) < 0.1) {
+                setDynamicLight(level, pos, (int)targetLight);
                 return true; // Transition complete
             }
 
-            entry.setValue(newTransition);
+            // removeIf on a ConcurrentHashMap hands out read-only entries, so the map is written.
+            lightTransitions.put(pos, newTransition);
             setDynamicLight(level, pos, (int)newTransition);
             return false;
         });
@@ -519,13 +521,17 @@ public class ClientEventHandler {
         LightSource existing = activeLights.get(pos);
 
         // A player light never takes over a block held by a living item entity. It may only raise
-        // the level, and the replacement keeps the entity with isPlayerLight false, so the entity
-        // still owns the block. Returns true either way, so the caller treats the block as lit.
+        // the level; the replacement keeps the entity, so the entity still owns the block, and is
+        // marked isPlayerLight, so a dimmer player light or the player leaving gives the item its
+        // own level back. Returns true either way, so the caller treats the block as lit.
         if (isPlayerLight && existing != null && existing.trackedEntity != null &&
                 existing.trackedEntity.isAlive() && !existing.trackedEntity.isRemoved()) {
             if (existing.lightLevel < lightLevel) {
-                activeLights.put(pos, new LightSource(lightLevel, level.getGameTime(), false, existing.trackedEntity));
+                activeLights.put(pos, new LightSource(lightLevel, level.getGameTime(), true, existing.trackedEntity));
                 setDynamicLight(level, pos, lightLevel);
+            } else if (existing.isPlayerLight && existing.lightLevel > lightLevel) {
+                removePlayerLight(level, pos);
+                return placeLight(level, pos, lightLevel, true);
             } else {
                 pendingUpdates.add(pos);
             }
@@ -539,10 +545,11 @@ public class ClientEventHandler {
             return true;
         }
 
-        // Replace when the block is free, when the new light is brighter, or at an equal level
-        // when an entity claims a light with no owner, so a dropped item can take over a
-        // same-level player light.
+        // Replace when the block is free, when the new light is brighter, when a player light
+        // dims its own block, or at an equal level when an entity claims a light with no owner, so
+        // a dropped item can take over a same-level player light.
         if (existing == null || existing.lightLevel < lightLevel ||
+                (isPlayerLight && existing.isPlayerLight && existing.lightLevel > lightLevel) ||
                 (existing.lightLevel == lightLevel && existing.trackedEntity == null && entity != null)) {
             activeLights.put(pos, new LightSource(lightLevel, level.getGameTime(), isPlayerLight, entity));
 
@@ -550,7 +557,7 @@ public class ClientEventHandler {
             // call reports false.
             if (level.isClientSide()) {
                 if (LightAuraConfig.Visual.ENABLE_SMOOTH_TRANSITIONS) {
-                    lightTransitions.put(pos, (double)lightLevel);
+                    lightTransitions.put(pos, (double)DynamicLightManager.getLight(pos.asLong()));
                 }
                 setDynamicLight(level, pos, lightLevel);
                 lightUpdateCount++;
@@ -592,13 +599,13 @@ public class ClientEventHandler {
 
     /**
      * Always returns true, so the removeIf in handlePlayerLighting drops every stale position from
-     * playerLightPositions. A block owned by a living tracked entity is left lit and only
-     * rechecked; otherwise the light is removed and a dropped item sitting there gets its light
-     * back at once.
+     * playerLightPositions. A block a living tracked entity lit at its own level is left lit and
+     * only rechecked; otherwise the light is removed and a dropped item sitting there gets its
+     * light back at once.
      */
     private boolean removePlayerLight(Level level, BlockPos pos) {
         LightSource source = activeLights.get(pos);
-        if (source != null && source.trackedEntity != null && source.trackedEntity.isAlive() && !source.trackedEntity.isRemoved()) {
+        if (source != null && !source.isPlayerLight && source.trackedEntity != null && source.trackedEntity.isAlive() && !source.trackedEntity.isRemoved()) {
             pendingUpdates.add(pos);
             return true;
         }

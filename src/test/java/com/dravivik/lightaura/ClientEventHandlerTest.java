@@ -33,7 +33,9 @@ class ClientEventHandlerTest {
 
     @BeforeEach
     void setUp() throws IOException {
-        Files.deleteIfExists(FILE);
+        // Lights are checked at their final level; the fade of smooth transitions has its own test.
+        Files.createDirectories(FILE.getParent());
+        Files.write(FILE, List.of("Visual.ENABLE_SMOOTH_TRANSITIONS=false"));
         LightAuraConfig.init();
         DynamicLightManager.clear();
 
@@ -103,6 +105,9 @@ class ClientEventHandlerTest {
         hold(InteractionHand.OFF_HAND, Items.LANTERN);
         tick();
         assertEquals(15, light(3, 64, 0));
+        hold(InteractionHand.OFF_HAND, Items.TORCH);
+        tick();
+        assertEquals(14, light(3, 64, 0), "a dimmer item dims the block");
 
         hold(InteractionHand.OFF_HAND, null);
         tick();
@@ -124,6 +129,40 @@ class ClientEventHandlerTest {
         tick();
         assertEquals(0, light(-3, 64, 2));
         assertEquals(1, handler.getDroppedItemLightCount());
+    }
+
+    @Test
+    void aDroppedItemGetsItsOwnLevelBackWhenThePlayerLightDimsOrLeaves() {
+        drop(Items.TORCH, 3.5, 64, 0.5);
+        hold(InteractionHand.MAIN_HAND, Items.LANTERN);
+        tick();
+        assertEquals(14, light(3, 64, 0));
+        player.setPos(3.5, 64, 0.5);
+        tick();
+        assertEquals(15, light(3, 64, 0));
+
+        hold(InteractionHand.MAIN_HAND, Items.REDSTONE_TORCH);
+        tick();
+        assertEquals(14, light(3, 64, 0));
+
+        hold(InteractionHand.MAIN_HAND, Items.LANTERN);
+        tick();
+        assertEquals(15, light(3, 64, 0));
+        player.setPos(0.5, 64, 0.5);
+        tick();
+        assertEquals(14, light(3, 64, 0));
+    }
+
+    @Test
+    void smoothTransitionsFadeALightInToItsLevel() {
+        LightAuraConfig.Visual.ENABLE_SMOOTH_TRANSITIONS = true;
+        hold(InteractionHand.MAIN_HAND, Items.TORCH);
+        tick();
+        assertEquals(7, light(0, 64, 0), "half way at speed 0.5");
+        for (int i = 0; i < 7; i++) {
+            tick();
+        }
+        assertEquals(14, light(0, 64, 0));
     }
 
     @Test
@@ -202,7 +241,7 @@ class ClientEventHandlerTest {
         tick();
         assertEquals(0, light(0, 64, 0));
 
-        Files.write(FILE, List.of("LIGHT_ITEMS=minecraft:stick=9"));
+        Files.write(FILE, List.of("Visual.ENABLE_SMOOTH_TRANSITIONS=false", "LIGHT_ITEMS=minecraft:stick=9"));
         LightAuraConfig.init();
         handler.reloadConfig();
         tick();
