@@ -45,10 +45,10 @@ public final class LightAuraExample {
         Minecraft.getInstance().level = level;
         Minecraft.getInstance().player = player;
 
-        tick(level, 5);
+        tick(level, 10);
         print(player);
         player.setPos(4.5, 64, 0.5);
-        tick(level, 5);
+        tick(level, 10);
         print(player);
     }
 
