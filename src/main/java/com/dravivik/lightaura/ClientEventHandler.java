@@ -168,7 +168,7 @@ public class ClientEventHandler {
             newLevel = (int)(newLevel * LightAuraConfig.PlayerLighting.ANIMATION_BRIGHTNESS_MULTIPLIER);
         }
 
-        playerLightLevel = Math.min(15, newLevel); // Cap at 15
+        playerLightLevel = Math.min(DynamicLightManager.MAX_LIGHT_LEVEL, newLevel); // Cap at 15
     }
 
     private int getLightLevel(ItemStack stack) {
@@ -392,7 +392,7 @@ public class ClientEventHandler {
         }
 
         // Clamp into 1..15 so placeLight's range check accepts it.
-        finalLightLevel = Math.min(15, Math.max(1, finalLightLevel));
+        finalLightLevel = Math.min(DynamicLightManager.MAX_LIGHT_LEVEL, Math.max(1, finalLightLevel));
 
         BlockPos lightPos = findSuitableLightPosition(level, itemEntity.blockPosition());
         // If placement fails no entry is created, so a new item is tried again on the next scan.
@@ -445,7 +445,7 @@ public class ClientEventHandler {
                 totalLight += itemLight / 2; // Use half power for stacking
             }
         }
-        return Math.min(15, totalLight);
+        return Math.min(DynamicLightManager.MAX_LIGHT_LEVEL, totalLight);
     }
 
     private void handleSmoothTransitions(Level level) {
@@ -504,7 +504,7 @@ public class ClientEventHandler {
     }
 
     private boolean placeLight(Level level, BlockPos pos, int lightLevel, boolean isPlayerLight, Entity entity) {
-        if (lightLevel <= 0 || lightLevel > 15) return false;
+        if (lightLevel <= 0 || lightLevel > DynamicLightManager.MAX_LIGHT_LEVEL) return false;
 
         BlockState state = level.getBlockState(pos);
         boolean canPlaceLight = canHostDynamicLight(level, pos);

@@ -7,7 +7,7 @@ import net.minecraft.core.BlockPos;
 
 public final class DynamicLightManager {
 
-	private static final int MAX_LIGHT_LEVEL = 15;
+	static final int MAX_LIGHT_LEVEL = 15;
 
 	private static final Map<Long, Integer> LIGHTS = new ConcurrentHashMap<>();
 

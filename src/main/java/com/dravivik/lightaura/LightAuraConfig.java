@@ -146,7 +146,7 @@ public final class LightAuraConfig {
                     throw new IllegalArgumentException("expected namespace:item=level");
                 }
                 int lightLevel = Integer.parseInt(parts[1].trim());
-                if (lightLevel < 1 || lightLevel > 15) {
+                if (lightLevel < 1 || lightLevel > DynamicLightManager.MAX_LIGHT_LEVEL) {
                     throw new IllegalArgumentException("light level must be 1-15");
                 }
                 Identifier location = Identifier.tryParse(parts[0].trim());
