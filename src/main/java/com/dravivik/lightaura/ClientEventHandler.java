@@ -456,14 +456,14 @@ public class ClientEventHandler {
             LightSource source = activeLights.get(pos);
             if (source == null) return true;
 
-            double targetLight = source.lightLevel;
+            int targetLight = source.lightLevel;
             // Each pass closes the fraction TRANSITION_SPEED of the remaining gap: from 4 toward
             // 12 at speed 0.5 gives 8, 10, 11 and so on, ending once within 0.1 of the target.
             // Entries whose source is gone are dropped above.
             double newTransition = currentTransition + (targetLight - currentTransition) * LightAuraConfig.Visual.TRANSITION_SPEED;
 
             if (Math.abs(newTransition - targetLight) < 0.1) {
-                setDynamicLight(level, pos, (int)targetLight);
+                setDynamicLight(level, pos, targetLight);
                 return true; // Transition complete
             }
 
